@@ -92,6 +92,7 @@ public class GameNotificationsManager
         sharedPreferencesEditor.commit();
         
         //Guardamos en el Shared Preferences la lista defenitiva. También el service puede usar esta lista
+        SortNotificationsList();
         SaveNotificationsList(_mainActivity, _notificationsList);
         
         _mainActivity.runOnUiThread(new Runnable() {
@@ -200,7 +201,7 @@ public class GameNotificationsManager
                 Log.v("BxAds", "GameNotifications - Going to check the time");
                 // Stored times are in seconds and the elapsed time in milliseconds. For example, a
                 // time of 3600 is due once 3,600,000 ms have passed since the service init time.
-                if (actualTime-gameNotificationServiceInitTime >= currentGameNotification.get_gameNotificationTime() * 1000)
+                if (actualTime-gameNotificationServiceInitTime >= currentGameNotification.get_gameNotificationTime() * 1000L)
                 {
                     //Comprobamos si tiene mayor prioridad que las anteriores ya pasadas
                     if (currentGameNotification.get_gameNotificationPriority() > maxPriority)
