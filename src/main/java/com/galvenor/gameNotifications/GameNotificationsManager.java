@@ -153,24 +153,24 @@ public class GameNotificationsManager
     public static GameNotification GetNextGameNotification(Context context)
     {
         Log.v("BxAds", "GameNotifications - Line: " + PreferenceManager.getDefaultSharedPreferences(context).getString("game_notifications_list", "0#"));
-        String notificationDAta[] = PreferenceManager.getDefaultSharedPreferences(context).getString("game_notifications_list", "0#").split("#");
+        String notificationData[] = PreferenceManager.getDefaultSharedPreferences(context).getString("game_notifications_list", "0#").split("#");
         int index = 0;
         
         // The default "0#" gives a count of 0, so nothing is parsed and null is returned.
-        int notificationsCount = Integer.parseInt(notificationDAta[index]);
+        int notificationsCount = Integer.parseInt(notificationData[index]);
         if (notificationsCount > 0)
         {
             List<GameNotification> gameNotifications = new ArrayList<GameNotification>();
             for(int i = 0; i < notificationsCount; i++)
             {
-                String gameNotificationTitle = notificationDAta[++index];
-                String gameNotificationMessage = notificationDAta[++index];
+                String gameNotificationTitle = notificationData[++index];
+                String gameNotificationMessage = notificationData[++index];
 
-                int gameNotificationTime = Integer.parseInt(notificationDAta[++index]);
-                int gameNotificationPriority = Integer.parseInt(notificationDAta[++index]);
-                int gameNotificationRepeat = Integer.parseInt(notificationDAta[++index]);
-                String gameNotificationIconName = notificationDAta[++index];
-                int gameNotificationId = Integer.parseInt(notificationDAta[++index]);
+                int gameNotificationTime = Integer.parseInt(notificationData[++index]);
+                int gameNotificationPriority = Integer.parseInt(notificationData[++index]);
+                int gameNotificationRepeat = Integer.parseInt(notificationData[++index]);
+                String gameNotificationIconName = notificationData[++index];
+                int gameNotificationId = Integer.parseInt(notificationData[++index]);
                             
                 gameNotifications.add(new GameNotification(gameNotificationTitle, gameNotificationMessage, gameNotificationTime, gameNotificationPriority, gameNotificationRepeat, gameNotificationIconName, gameNotificationId));
                 Log.v("BxAds", "GameNotifications - Added to list");
