@@ -58,7 +58,7 @@ public class GameNotificationsManager
         
         _mainActivity.stopService(new Intent(_mainActivity, BxService.class));
         
-        NotificationManager notificationManager = (NotificationManager) _mainActivity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) _mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
         
         SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
@@ -98,7 +98,7 @@ public class GameNotificationsManager
         _mainActivity.runOnUiThread(new Runnable() {
             @Override 
             public void run() {
-                AlarmManager am = (AlarmManager) _mainActivity.getApplicationContext().getSystemService(android.content.Context.ALARM_SERVICE);
+                AlarmManager am = (AlarmManager) _mainActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(_mainActivity.getApplicationContext(), StartBxService.class);			
 				// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so
 				// only this schedule stays live.
