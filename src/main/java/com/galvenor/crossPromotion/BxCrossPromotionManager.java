@@ -33,8 +33,7 @@ public class BxCrossPromotionManager {
 		if (url == null || url.isEmpty() || imageUrl == null || imageUrl.isEmpty())
 			return;
 
-		CrossPromotionAd addedAd = new CrossPromotionAd(url, imageUrl);
-		_crossPromotionAdsList.add(addedAd);
+		_crossPromotionAdsList.add(new CrossPromotionAd(url, imageUrl));
 	}
 
 	public String GetCrossPromotionAds() {
@@ -47,10 +46,8 @@ public class BxCrossPromotionManager {
 
 			for (int i = 0; i < _crossPromotionAdsList.size(); ++i) {
 				CrossPromotionAd currentAd = _crossPromotionAdsList.get(i);
-				String currentAdString = currentAd.getUrl() + "#"
+				crossPromotionAdString += currentAd.getUrl() + "#"
 						+ currentAd.getImageUrl() + "#";
-
-				crossPromotionAdString += currentAdString;
 			}
 		}
 

@@ -47,8 +47,7 @@ public class GameNotificationsManager
             time = gameNotificationsMinTime;
         }
         
-        GameNotification gameNotification = new GameNotification(title,message,time,priority,repeats,iconName,id);
-        _notificationsList.add(gameNotification);
+        _notificationsList.add(new GameNotification(title,message,time,priority,repeats,iconName,id));
     }
     
     public static void InitGameNotifications(Activity mainActivity)
@@ -80,8 +79,7 @@ public class GameNotificationsManager
         
         _mainActivity.stopService(new Intent(_mainActivity, BxService.class));
         
-        Calendar c = Calendar.getInstance(); 
-        long actualTime = c.getTimeInMillis();
+        long actualTime = Calendar.getInstance().getTimeInMillis();
         final int gameNotificationsMinTime = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("game_notifications_min_time", 3600);
         final int gameNotificationsRepeatTime = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("game_notifications_repeat_time", 3600);
         
@@ -140,9 +138,7 @@ public class GameNotificationsManager
             
             // This ends up as the last entry's id plus one in list order, not the highest id. With
             // an empty list it is left unchanged.
-            int id = currentGameNotification.get_gameNotificationId();
-            id += 1;
-            sharedPreferencesEditor.putInt("game_notifications_lastid", id);
+            sharedPreferencesEditor.putInt("game_notifications_lastid", currentGameNotification.get_gameNotificationId() + 1);
         }
         sharedPreferencesEditor.putString("game_notifications_list", notificationData);
         sharedPreferencesEditor.commit();
@@ -189,8 +185,7 @@ public class GameNotificationsManager
         {
             long gameNotificationServiceInitTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("game_notifications_service_init_time", 0);
             
-            Calendar c = Calendar.getInstance(); 
-            long actualTime = c.getTimeInMillis();
+            long actualTime = Calendar.getInstance().getTimeInMillis();
             
             int maxPriority = -9999;
             for (int i = 0; i < gameNotifications.size(); i++)
